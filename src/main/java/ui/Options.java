@@ -1,0 +1,150 @@
+package ui;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+
+/**
+ * Form for the highlight colour and letter size. The fields follow the choices at once, and X3
+ * reads them through the getters.
+ */
+public class Options extends Form implements ItemStateListener
+{
+	private int selectColor = 0x3366ff;
+
+	private int fontSize = Font.SIZE_SMALL;
+	
+	private ChoiceGroup colorChoice;
+	private ChoiceGroup sizeChoice;
+
+	public  int getSelectColor() { return selectColor; }
+	public  int getFontSize()    { return fontSize; }
+	
+	public void setSelectColor(int c) { selectColor = c; setChoices(); }
+	public void setFontSize(int s)    { fontSize = s;    setChoices(); }
+
+	/**
+	 * Maps the stored colour and size to choice indexes. A value not in the list leaves the
+	 * earlier selection in place.
+	 */
+	private void setChoices()
+	{
+		// The index order here must match the append order in the constructor and the cases in
+		// itemStateChanged.
+		if (selectColor == 0xff6633) colorChoice.setSelectedIndex(0, true);
+		if (selectColor == 0xffcc66) colorChoice.setSelectedIndex(1, true);
+		if (selectColor == 0xffff66) colorChoice.setSelectedIndex(2, true);
+		if (selectColor == 0x33ff66) colorChoice.setSelectedIndex(3, true);
+		if (selectColor == 0x3366ff) colorChoice.setSelectedIndex(4, true);
+		if (selectColor == 0xff99cc) colorChoice.setSelectedIndex(5, true);
+
+		if (fontSize == Font.SIZE_SMALL ) sizeChoice.setSelectedIndex(0, true);
+		if (fontSize == Font.SIZE_MEDIUM) sizeChoice.setSelectedIndex(1, true);
+		if (fontSize == Font.SIZE_LARGE ) sizeChoice.setSelectedIndex(2, true);
+	}
+
+	public Options(String title, Item[] items) 
+	{
+		super(title, items);
+	}
+	public Options(String title) 
+	{
+		super(title);
+	}
+	public Options() 
+	{
+		super("Options");
+
+		// Six colours are appended in order, Red to Pink, at indexes 0 to 5.
+		colorChoice = new ChoiceGroup("\nSelection", Choice.EXCLUSIVE);	
+		
+		String snd = "Red";
+		Image sndSymbol = null;
+		// If an icon is missing, the entry shows text only.
+		try {sndSymbol = Image.createImage("/"+snd+".png");}
+		catch (java.io.IOException e) {}
+		colorChoice.append(snd, sndSymbol);
+
+		snd = "Orange";
+		sndSymbol = null;
+		try {sndSymbol = Image.createImage("/"+snd+".png");}
+		catch (java.io.IOException e) {}
+		colorChoice.append(snd, sndSymbol);
+
+		snd = "Yellow";
+		sndSymbol = null;
+		try {sndSymbol = Image.createImage("/"+snd+".png");}
+		catch (java.io.IOException e) {}
+		colorChoice.append(snd, sndSymbol);
+
+		snd = "Green";
+		sndSymbol = null;
+		try {sndSymbol = Image.createImage("/"+snd+".png");}
+		catch (java.io.IOException e) {}
+		colorChoice.append(snd, sndSymbol);
+
+		snd = "Blue";
+		sndSymbol = null;
+		try {sndSymbol = Image.createImage("/"+snd+".png");}
+		catch (java.io.IOException e) {}
+		colorChoice.append(snd, sndSymbol);
+
+		snd = "Pink";
+		sndSymbol = null;
+		try {sndSymbol = Image.createImage("/"+snd+".png");}
+		catch (java.io.IOException e) {}
+		colorChoice.append(snd, sndSymbol);
+
+		sizeChoice  = new ChoiceGroup("Letter Size", Choice.EXCLUSIVE);	
+        sizeChoice.append("Small", null);
+        sizeChoice.append("Medium", null);
+        sizeChoice.append("Large", null);
+
+		// Starting choices apply only until X3 calls setSelectColor and setFontSize.
+		colorChoice.setSelectedIndex(0, true);
+		sizeChoice.setSelectedIndex(1, true);
+		
+		append(sizeChoice);
+		append(colorChoice);
+		
+		setItemStateListener(this);
+	}
+
+
+	/**
+	 * Keeps the fields in step with the choices. An unknown index leaves the value unchanged.
+	 */
+	public void  itemStateChanged(Item item)
+	{
+		if (item == colorChoice)
+		{
+			int index = colorChoice.getSelectedIndex();
+			switch (index)
+			{
+			case 0: selectColor = 0xff6633; break;
+			case 1: selectColor = 0xffcc66; break;
+			case 2: selectColor = 0xffff66; break;
+			case 3: selectColor = 0x33ff66; break;
+			case 4: selectColor = 0x3366ff; break;
+			case 5: selectColor = 0xff99cc; break;
+			default: break;
+			}
+		}
+		if (item == sizeChoice)
+		{
+			int index = sizeChoice.getSelectedIndex();
+			switch (index)
+			{
+			case 0: fontSize = Font.SIZE_SMALL;  break;
+			case 1: fontSize = Font.SIZE_MEDIUM; break;
+			case 2: fontSize = Font.SIZE_LARGE;  break;
+			default: break;
+			}
+		}
+	}
+
+}
