@@ -10,7 +10,7 @@ import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
-import x3.BufferedReader;
+import java.io.BufferedReader;
 
 /**
  * Shows a splash image, then one small-font item for each line of /About.txt.
