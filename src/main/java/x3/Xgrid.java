@@ -1171,11 +1171,10 @@ public class Xgrid extends Canvas
     {
         int txW=xGridShowCells * xCellWidth;
         int txH=yGridShowCells * xCellHeight;
-        // This bounds test uses raw screen coordinates before the grid offset is removed, so it
-        // does not line up exactly with the centred grid.
-        if ( x < 0 || y < 0 || x > (txW) || y > (txH) ) return;
+        // The grid offset is removed first, so the bounds test is relative to the centred grid.
         x-= xGridOffset;
         y-= yGridOffset;
+        if ( x < 0 || y < 0 || x > (txW) || y > (txH) ) return;
         // Integer pixel-to-cell conversion. Example: x=37 with 16-pixel cells gives cell 2, plus
         // the scroll offset.
         x = (x-(x%xCellWidth))/xCellWidth + xGridCellOffset;
