@@ -921,7 +921,6 @@ public class Xgrid extends Canvas
         int dwnY=-1;
         int dir,tmp;
         dir=curClueDir;
-        revealCurrentWord();
         int iIdx=curX + (curY*gNCellsX);
         int iPos=xPos + (yPos*gNCellsX);
         this.repaint();
@@ -1017,6 +1016,7 @@ public class Xgrid extends Canvas
         } else  {
             curX=xPos; curY=yPos;
         }
+        revealCurrentWord();
         iIdx=curX + (curY*gNCellsX);
         flags[ iIdx ] |= kFLAG_SELECTED_LETTER;
         this.repaint();
