@@ -73,6 +73,16 @@ public class X3Test
 		assertEquals("1. Across (5)", title());
 		assertEquals(0, Phone.state()[0]);
 		assertEquals(0, Phone.state()[1]);
+		// A puzzle file that is missing, or holds no puzzle, gives an empty grid that still takes
+		// keys and is saved.
+		for (String file : new String[] {"missing.xrd", "About.txt"})
+		{
+			Phone.start("Puzzle1: " + file);
+			Phone.command("OK");
+			Phone.keys('7', Canvas.KEY_POUND);
+			Phone.command("Menu");
+			assertTrue(Phone.screen() instanceof MainForm);
+		}
 	}
 
 	@Test
@@ -197,6 +207,16 @@ public class X3Test
 		Phone.action(Canvas.UP);
 		Phone.command("OK");
 		assertEquals("1. Across (6)", title());
+		// A puzzle with no PuzzleTitleN is listed under the default title.
+		Phone.start("NumberOfPuzzles: 3", "Puzzle3: tiny.xrd");
+		Phone.action(Canvas.DOWN);
+		Phone.command("OK");
+		assertEquals("Crossword", ((ChoiceGroup) ((Form) Phone.screen()).get(0)).getString(2));
+		choose((Form) Phone.screen(), 0, 2);
+		Phone.command("Back");
+		Phone.action(Canvas.UP);
+		Phone.command("OK");
+		assertEquals("1. Across (3)", title());
 	}
 
 	@Test

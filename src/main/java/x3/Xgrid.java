@@ -161,13 +161,13 @@ public class Xgrid extends Canvas
                     ++nFiles;
                 }
                 fAcross = owner.getAppProperty("PuzzleTitle"+Integer.toString(i));
-                if (fAcross != null) {
-                    puzzleTitles.addElement(new String(fAcross));
+                // One title for each name added, so the two vectors stay in step; a missing
+                // PuzzleTitleN gets the default title.
+                if (puzzleTitles.size() < puzzleNames.size()) {
+                    puzzleTitles.addElement(new String((fAcross != null)?fAcross:"Crossword"));
                 }
             }
         }
-        // Titles are not counted. If a PuzzleTitleN is missing, the titles vector ends up shorter
-        // than the names vector, and later titles shift down one slot.
         if (nFiles < nPuzzles)  nPuzzles=nFiles;
         if (nPuzzles < 1) nPuzzles=1;
         // With no numbered puzzles, the default name is copied to index 1 so that loadXWord(1)
@@ -229,9 +229,8 @@ public class Xgrid extends Canvas
         curX=curAnswerX=0;
         curY=curAnswerY=0; /* First clue and first answer */
         curClueDir=kDIR_ACROSS;
-        if ( accClueLocs != null) {
-            // If the puzzle file had no across clues, this call throws, because the vector exists
-            // but is empty.
+        // A puzzle file with no across clues leaves the vector empty.
+        if ( accClueLocs != null && accClueLocs.size() > 0) {
             Point ppp=(Point) accClueLocs.elementAt(0);
             if ( ppp != null) {
                 curX = curAnswerX = ppp.x;
@@ -613,6 +612,14 @@ public class Xgrid extends Canvas
             System.out.println("ERROR: crossword file not found.");
             System.out.println(new StringBuffer().append(" FILE: ").append(fAcross).toString());
         }
+        // A file that is missing or cannot be read leaves no grid: an empty one, all blocks,
+        // takes its place so that the canvas still paints, takes keys and saves.
+        if (guess == null) {
+            grid = new GridElement[gNCellsY][gNCellsX];
+            nStateElements=gNCellsX*gNCellsY;
+            guess = new char[nStateElements];
+            flags = new int[nStateElements];
+        }
         this.setTitle( pTitle );
     }
 
@@ -630,8 +637,8 @@ public class Xgrid extends Canvas
                 for (x=0;x<gNCellsX;++x)
                     grid[y][x]=null;
         }
-        // The old arrays are dropped before loading. If the new file cannot be found,
-        // loadCrossword returns early and guess and flags stay null.
+        // The old arrays are dropped before loading. If the new file cannot be read, loadXWord
+        // puts an empty grid in their place.
         guess=null;
         flags=null;
         accClues=null;
@@ -903,10 +910,11 @@ public class Xgrid extends Canvas
                 }
             }
         }
+        // A grid with no letter cells, as left by a file that could not be read, is never complete.
+        if (cCount == 0) return false;
         if (tmp)
         {
-            // Example: 40 letter cells with 4 revealed gives 100*36/40 = 90%. If there are no
-            // letter cells at all, cCount is 0 and the division fails.
+            // Example: 40 letter cells with 4 revealed gives 100*36/40 = 90%.
             gPerfect = (100*(cCount-aCount))/cCount;
             this.setTitle( new StringBuffer().append("Completed! Score = ").append(gPerfect).append("%").toString() );
         }
