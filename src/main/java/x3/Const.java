@@ -34,9 +34,9 @@ public final class Const
   public static final int kCheatWordMask    =  ~kCheatWordFlag;
 	
   public static final int kBeginHFlag       =  0x00040000;	// is first square in horizontal word
-  public static final int kEndHFlag         =  0x00040000;	// is last square in horizontal word
+  public static final int kEndHFlag         =  0x00080000;	// is last square in horizontal word
   public static final int kBeginVFlag       =  0x00100000;	// is first square in vertical word
-  public static final int kEndVFlag         =  0x00100000;	// is last square in vertical word
+  public static final int kEndVFlag         =  0x00200000;	// is last square in vertical word
 	
   // -------------------------
   // ... directions

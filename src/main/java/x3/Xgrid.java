@@ -287,8 +287,8 @@ public class Xgrid extends Canvas
 
     private void initIcons()
     {
-        // Each failure returns early, so images loaded after it stay null and their rectangles are
-        // never created. paint checks each image for null before using its rectangle.
+        // Each failure returns early, so images loaded after it stay null and no rectangle is
+        // created. paint checks each rectangle, which exists only when all four arrows loaded.
         try {
             doneImage = Image.createImage("/done.png");
         } catch (java.io.IOException ie) {
@@ -761,10 +761,10 @@ public class Xgrid extends Canvas
         g.drawRect(bgClipX-1,bgClipY-1,bgClipW+2,bgClipH+2);
         // Draw small arrows for diagram edge
         g.translate(-g.getTranslateX(),-g.getTranslateY());
-        if (xGridCellOffset>0){ if (lftImage!=null) g.drawImage(lftImage,lftRect.x,lftRect.y,0); }
-        if ((xGridShowCells+xGridCellOffset)<gNCellsX){ if (rgtImage!=null) g.drawImage(rgtImage,rgtRect.x,rgtRect.y,0); }
-        if (yGridCellOffset>0){ if (upImage!=null) g.drawImage(upImage,upRect.x,upRect.y,0); }
-        if ((yGridShowCells+yGridCellOffset)<gNCellsY){ if (dwnImage!=null) g.drawImage(dwnImage,dwnRect.x,dwnRect.y,0); }
+        if (xGridCellOffset>0){ if (lftRect!=null) g.drawImage(lftImage,lftRect.x,lftRect.y,0); }
+        if ((xGridShowCells+xGridCellOffset)<gNCellsX){ if (rgtRect!=null) g.drawImage(rgtImage,rgtRect.x,rgtRect.y,0); }
+        if (yGridCellOffset>0){ if (upRect!=null) g.drawImage(upImage,upRect.x,upRect.y,0); }
+        if ((yGridShowCells+yGridCellOffset)<gNCellsY){ if (dwnRect!=null) g.drawImage(dwnImage,dwnRect.x,dwnRect.y,0); }
         // Completion notice
         if ( gCompleted && !gCompleteAndMoved && (doneImage != null) )
         {
@@ -1240,7 +1240,7 @@ public class Xgrid extends Canvas
                 if ( p2 > 0 && p1 > 0 ) {
                     gNCellsX = Integer.parseInt(data.substring(p1+1,p2).trim());
                     gNCellsY = Integer.parseInt(data.substring(p2+1).trim());
-                } else return;
+                } else { byteReader_.close(); return; }
                 sizeFound = true;
             }
         }
