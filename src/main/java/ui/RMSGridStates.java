@@ -70,6 +70,7 @@ public class RMSGridStates
 	public void	saveGlobals(byte [] bytes)
 	{
 		int nRecords = 0;
+		if (globalStore == null) return;	// the store could not be opened
 		try
 		{
 			nRecords = globalStore.getNumRecords();
@@ -94,6 +95,7 @@ public class RMSGridStates
 	{
 		int nRecords = 0;
 		byte [] bytes = null;
+		if (globalStore == null) return bytes;	// the store could not be opened
 		try
 		{
 			nRecords = globalStore.getNumRecords();
@@ -115,6 +117,7 @@ public class RMSGridStates
 	public void	saveGrid(int id, byte [] bytes)
 	{
 		int nRecords = 0;
+		if (gridStore == null) return;	// the store could not be opened
 		try
 		{
 			nRecords = gridStore.getNumRecords();
@@ -146,6 +149,7 @@ public class RMSGridStates
 	{
 		int nRecords = 0;
 		byte [] bytes = null;
+		if (gridStore == null) return bytes;	// the store could not be opened
 		try
 		{
 			nRecords = gridStore.getNumRecords();
