@@ -19,6 +19,8 @@ import ui.Options;
 import ui.RMSGridStates;
 import ui.Select;
 
+import x3.Color;
+import x3.Const;
 import x3.Xgrid;
 
 /**
@@ -43,7 +45,7 @@ public class X3 extends MIDlet implements CommandListener
 	
 	private int        curPuzzleID;
 	private int        nPuzzles;
-	private int        selColor = 0xffff66;
+	private int        selColor = Color.yellow;
 	private int        fontSize = 0;
 
 	private RMSGridStates rms;
@@ -141,7 +143,7 @@ public class X3 extends MIDlet implements CommandListener
 			}
 			// Only a version 5 record is applied. Any other version keeps the defaults, but the
 			// screens are still refreshed below.
-			if (version == 5)
+			if (version == Const.kMoxieVersion)
 			{
 				fontSize = tmpFontSize; 
 				selColor = tmpSelColor;
@@ -192,7 +194,7 @@ public class X3 extends MIDlet implements CommandListener
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		DataOutputStream      tmpD = new DataOutputStream(bout);
 
-		int version = 5;
+		int version = Const.kMoxieVersion;
 		try {
 			tmpD.writeInt(version);
 			// The fields are refreshed from the screens so the saved bytes match what is shown.

@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import x3.Color;
+
 /**
  * Menu canvas drawn from an image. A coloured square marks one of four entries; selection runs 0
  * to 3 and matches the k constants.
@@ -32,7 +34,7 @@ public class MainForm extends Canvas
 	public MainForm()
 	{
 		selection = kPlaySelected;
-		indicatorColor = 0x33ff66;
+		indicatorColor = Color.green;
 		int maxWidth = getWidth();
 		// Short screens switch to full screen so the menu image has room.
 		if (getHeight() < 100) setFullScreenMode(true);
@@ -85,7 +87,7 @@ public class MainForm extends Canvas
 	
 	public void paint(Graphics g)
 	{
-		g.setColor(0);
+		g.setColor(Color.black);
 		// Clears any translation left from an earlier paint, so the centring below starts from the
 		// origin.
 		g.translate( -g.getTranslateX(), -g.getTranslateY());

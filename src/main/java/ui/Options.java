@@ -8,13 +8,15 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 
+import x3.Color;
+
 /**
  * Form for the highlight colour and letter size. The fields follow the choices at once, and X3
  * reads them through the getters.
  */
 public class Options extends Form implements ItemStateListener
 {
-	private int selectColor = 0x3366ff;
+	private int selectColor = Color.blue;
 
 	private int fontSize = Font.SIZE_SMALL;
 	
@@ -35,12 +37,12 @@ public class Options extends Form implements ItemStateListener
 	{
 		// The index order here must match the append order in the constructor and the cases in
 		// itemStateChanged.
-		if (selectColor == 0xff6633) colorChoice.setSelectedIndex(0, true);
-		if (selectColor == 0xffcc66) colorChoice.setSelectedIndex(1, true);
-		if (selectColor == 0xffff66) colorChoice.setSelectedIndex(2, true);
-		if (selectColor == 0x33ff66) colorChoice.setSelectedIndex(3, true);
-		if (selectColor == 0x3366ff) colorChoice.setSelectedIndex(4, true);
-		if (selectColor == 0xff99cc) colorChoice.setSelectedIndex(5, true);
+		if (selectColor == Color.red) colorChoice.setSelectedIndex(0, true);
+		if (selectColor == Color.orange) colorChoice.setSelectedIndex(1, true);
+		if (selectColor == Color.yellow) colorChoice.setSelectedIndex(2, true);
+		if (selectColor == Color.green) colorChoice.setSelectedIndex(3, true);
+		if (selectColor == Color.blue) colorChoice.setSelectedIndex(4, true);
+		if (selectColor == Color.pink) colorChoice.setSelectedIndex(5, true);
 
 		if (fontSize == Font.SIZE_SMALL ) sizeChoice.setSelectedIndex(0, true);
 		if (fontSize == Font.SIZE_MEDIUM) sizeChoice.setSelectedIndex(1, true);
@@ -125,12 +127,12 @@ public class Options extends Form implements ItemStateListener
 			int index = colorChoice.getSelectedIndex();
 			switch (index)
 			{
-			case 0: selectColor = 0xff6633; break;
-			case 1: selectColor = 0xffcc66; break;
-			case 2: selectColor = 0xffff66; break;
-			case 3: selectColor = 0x33ff66; break;
-			case 4: selectColor = 0x3366ff; break;
-			case 5: selectColor = 0xff99cc; break;
+			case 0: selectColor = Color.red; break;
+			case 1: selectColor = Color.orange; break;
+			case 2: selectColor = Color.yellow; break;
+			case 3: selectColor = Color.green; break;
+			case 4: selectColor = Color.blue; break;
+			case 5: selectColor = Color.pink; break;
 			default: break;
 			}
 		}

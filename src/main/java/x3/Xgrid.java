@@ -247,14 +247,14 @@ public class Xgrid extends Canvas
 
     private void initColours()
     {
-        cGridLineColour   = 0x000000;
-        cGridBlockColour  = 0x000000;
-        cCellBgColour     = 0xFFFFFF;
-        cLetterColour     = 0x666666;
-        cWordOKColour     = 0x000000;
-        cCompletedColour  = 0x3366FF;
-        cLetterSelectColour = 0xFFFF66;
-        cWordSelectColour = 0xCCCCCC;
+        cGridLineColour   = Color.black;
+        cGridBlockColour  = Color.black;
+        cCellBgColour     = Color.white;
+        cLetterColour     = Color.darkGray;
+        cWordOKColour     = Color.black;
+        cCompletedColour  = Color.blue;
+        cLetterSelectColour = Color.yellow;
+        cWordSelectColour = Color.lightGray;
         String prop;
         prop=owner.getAppProperty("GridFrameColour");
         // GridFrameColour is read and then overwritten without being used. Colour values are
@@ -467,7 +467,7 @@ public class Xgrid extends Canvas
             ef.printStackTrace();
         }
         // Currently version=5. nStateElements
-        if ( version != 5 || i != nStateElements || nPuzzle != nPuzzles || ciXwordPuzzle != curPuzzleID) return;
+        if ( version != Const.kMoxieVersion || i != nStateElements || nPuzzle != nPuzzles || ciXwordPuzzle != curPuzzleID) return;
         curX = gNX;
         curY = gNY;
         curAnswerX = gAccX;
@@ -499,7 +499,7 @@ public class Xgrid extends Canvas
         try {
             // Bump this version if the layout changes; setXgridUserData compares against the same
             // constant.
-            dos.writeInt(5); /* Version */
+            dos.writeInt(Const.kMoxieVersion); /* Version */
             dos.writeInt(nPuzzles);
             dos.writeInt(curPuzzleID);
             dos.writeInt(curX);
@@ -683,7 +683,7 @@ public class Xgrid extends Canvas
     {
         int x,y;
         // Clear and translate for edge case display
-        g.setColor(0x00000000);
+        g.setColor(Color.black);
         g.fillRect(0,0,this.getWidth(),this.getHeight());
         g.translate(xGridOffset, yGridOffset);
         // Draws one extra cell on each side where one exists, so cells partly off screen (where
@@ -726,7 +726,7 @@ public class Xgrid extends Canvas
                     // Draw revealed letter marker square
                     if ( (flags[pIdx]&kFLAG_ACCENT_LETTER) == kFLAG_ACCENT_LETTER )
                     {
-                        g.setColor(0xFF6633);
+                        g.setColor(Color.red);
                         // A 2x2 marker in the top-right corner of each revealed cell.
                         g.fillRect((pX+1)*xCellWidth-3,pY*xCellHeight+2,2,2);
                     }
@@ -768,7 +768,7 @@ public class Xgrid extends Canvas
         // Completion notice
         if ( gCompleted && !gCompleteAndMoved && (doneImage != null) )
         {
-            g.setColor(0x00000000);
+            g.setColor(Color.black);
             g.setFont( fsmClueFont );
             String tmp=new StringBuffer().append("Score: ").append(gPerfect).append("%").toString();
             int h=doneImage.getHeight();
@@ -1314,7 +1314,7 @@ public class Xgrid extends Canvas
             p1 = k + (i*gNCellsX);
             guess[p1] = '\0';
             if ( grid[i][k] != null) flags[p1]=grid[i][k].initFlags;
-            else flags[p1]=8;
+            else flags[p1]=Const.kBlockFlag;
         }
         return;
     }
