@@ -82,7 +82,7 @@ public class Xgrid extends Canvas
     private int fontSize=8;           // letter font size
     private Font fLetterFont;          /* Member Font storage */
     private Font fsmClueFont;
-    private int kLetterHeight;
+    private int letterHeight;
     private int cGridLineColour;      // Colour Properties - see initColours()
     private int cGridBlockColour;
     private int cCellBgColour;
@@ -98,13 +98,13 @@ public class Xgrid extends Canvas
     /*-- grid cell flag bits --*/
     static private final int kFLAG_WORDBEGIN_ACROSS  = 0x0001; /* Across */
     static private final int kFLAG_WORDBEGIN_DOWN    = 0x0002; /* Down */
-    static private final int kFLAG_WORDCONTNUE       = 0x0004; /* cont... */
+    static private final int kFLAG_WORD_CONTINUE     = 0x0004; /* cont... */
     static private final int kFLAG_DRAW_ACROSS_LLINE = 0x40000; /* first/last cell of across word */
     static private final int kFLAG_DRAW_DOWN_BLINE   = 0x100000; /* first/last cell of down word */
     static private final int kFLAG_SELECTED_LETTER   = 0x0100; /* curX,curY */
     static private final int kFLAG_SELECTED_WORD     = 0x0200; /* curX,curY word  */
     static private final int kFLAG_WORD_OK           = 0x0400; /* Word correct  */
-    static private final int kFLAG_ACCENT_LETTER     = 0x0800; /* Accent letter */
+    static private final int kFLAG_REVEALED_LETTER   = 0x0800; /* Revealed letter */
 
     /**
      * Direction bits sit far above the cell flag bits, so a direction value can never be mistaken
@@ -116,7 +116,7 @@ public class Xgrid extends Canvas
      * Set only on cells crossed by both an across and a down word; setActivePos tests for this
      * value to decide whether FIRE or a repeat tap may toggle the direction.
      */
-    static private final int kDIR_NONE               = (kDIR_ACROSS|kDIR_DOWN); /* both directions */
+    static private final int kDIR_BOTH               = (kDIR_ACROSS|kDIR_DOWN); /* both directions */
     static private final int kDIR_ACROSS_BEGIN       = 0x04000000;
     static private final int kDIR_DOWN_BEGIN         = 0x10000000;
 
@@ -140,13 +140,13 @@ public class Xgrid extends Canvas
         // Index 0 of puzzleNames/puzzleTitles holds the single-puzzle default, and numbered
         // puzzles go in from index 1. This keeps curPuzzleID (range 1..N) usable as a direct
         // index.
-        String fAcross = owner.getAppProperty("Puzzle");
-        if (fAcross != null) puzzleNames.addElement(new String(fAcross));
-        else                 puzzleNames.addElement(new String("crossword.xrd"));
+        String prop = owner.getAppProperty("Puzzle");
+        if (prop != null) puzzleNames.addElement(prop);
+        else              puzzleNames.addElement("crossword.xrd");
         // Could have just one crossword to start with
-        fAcross = owner.getAppProperty("PuzzleTitle");
-        if (fAcross != null) puzzleTitles.addElement(new String(fAcross));
-        else                 puzzleTitles.addElement(new String("MoX"));
+        prop = owner.getAppProperty("PuzzleTitle");
+        if (prop != null) puzzleTitles.addElement(prop);
+        else              puzzleTitles.addElement("MoX");
         // Or we could have a stream of crosswords to continuously cycle
         String nPuzzleProp = owner.getAppProperty("NumberOfPuzzles");
         if (nPuzzleProp != null) {
@@ -155,16 +155,16 @@ public class Xgrid extends Canvas
             nPuzzles = Integer.parseInt(nPuzzleProp);
             if (nPuzzles<1) nPuzzles=1;
             for (i=1;i<=nPuzzles;++i) {
-                fAcross = owner.getAppProperty("Puzzle"+Integer.toString(i));
-                if (fAcross != null) {
-                    puzzleNames.addElement(new String(fAcross));
+                prop = owner.getAppProperty("Puzzle"+Integer.toString(i));
+                if (prop != null) {
+                    puzzleNames.addElement(prop);
                     ++nFiles;
                 }
-                fAcross = owner.getAppProperty("PuzzleTitle"+Integer.toString(i));
+                prop = owner.getAppProperty("PuzzleTitle"+Integer.toString(i));
                 // One title for each name added, so the two vectors stay in step; a missing
                 // PuzzleTitleN gets the default title.
                 if (puzzleTitles.size() < puzzleNames.size()) {
-                    puzzleTitles.addElement(new String((fAcross != null)?fAcross:"Crossword"));
+                    puzzleTitles.addElement((prop != null)?prop:"Crossword");
                 }
             }
         }
@@ -215,9 +215,9 @@ public class Xgrid extends Canvas
         xCellHeight=(gPanelHeight/9); xCellWidth=xCellHeight;
         if ( xCellHeight < xCellWidth) xCellWidth=xCellHeight;
         else   xCellHeight=xCellWidth;
-        kLetterHeight=fLetterFont.getHeight()+1;
+        letterHeight=fLetterFont.getHeight()+1;
         int minSize=fLetterFont.charWidth('M')+4;
-        minSize = (minSize < kLetterHeight)?kLetterHeight:minSize;
+        minSize = (minSize < letterHeight)?letterHeight:minSize;
         if ( xCellWidth < minSize ) xCellHeight=xCellWidth=minSize;
         if ( xCellWidth > minSize+4) xCellHeight=xCellWidth=minSize+4;
         // Offsets depend on the new cell size, so they must be recomputed after every font change.
@@ -440,23 +440,23 @@ public class Xgrid extends Canvas
         DataInputStream dis = new DataInputStream(bais);
         int version,i,j;
         version=-1;
-        int nPuzzle=-1, ciXwordPuzzle=-1;
-        int gNX=-1, gNY=-1, gAccX=-1, gAccY=-1;
+        int nPuzzle=-1, puzzleID=-1;
+        int gCurX=-1, gCurY=-1, gAnswerX=-1, gAnswerY=-1;
         int gCurDir=-1;
         i=0; // Num State Elements
-        gNX = curX;
-        gNY = curY;
-        gAccX = curAnswerX;
-        gAccY = curAnswerY;
+        gCurX = curX;
+        gCurY = curY;
+        gAnswerX = curAnswerX;
+        gAnswerY = curAnswerY;
         gCurDir = curClueDir;
         try {
             version = dis.readInt();
             nPuzzle = dis.readInt();
-            ciXwordPuzzle = dis.readInt();
-            gNX = dis.readInt();
-            gNY = dis.readInt();
-            gAccX = dis.readInt();
-            gAccY = dis.readInt();
+            puzzleID = dis.readInt();
+            gCurX = dis.readInt();
+            gCurY = dis.readInt();
+            gAnswerX = dis.readInt();
+            gAnswerY = dis.readInt();
             gCurDir = dis.readInt();
             i = dis.readInt(); // Num State Elements
         } catch (EOFException eef) {
@@ -467,11 +467,11 @@ public class Xgrid extends Canvas
             ef.printStackTrace();
         }
         // Currently version=5. nStateElements
-        if ( version != Const.kMoxieVersion || i != nStateElements || nPuzzle != nPuzzles || ciXwordPuzzle != curPuzzleID) return;
-        curX = gNX;
-        curY = gNY;
-        curAnswerX = gAccX;
-        curAnswerY = gAccY;
+        if ( version != Const.kMoxieVersion || i != nStateElements || nPuzzle != nPuzzles || puzzleID != curPuzzleID) return;
+        curX = gCurX;
+        curY = gCurY;
+        curAnswerX = gAnswerX;
+        curAnswerY = gAnswerY;
         curClueDir = gCurDir;
         try {
             // The guess and flags arrays are sized nStateElements; the check above ensures the
@@ -547,7 +547,7 @@ public class Xgrid extends Canvas
             {
                 guess[p]='\0';
                 flags[p]&=(~kFLAG_WORD_OK);
-                flags[p]&=(~kFLAG_ACCENT_LETTER);
+                flags[p]&=(~kFLAG_REVEALED_LETTER);
             }
         }
         gCompleted=gCompleteAndMoved=false;
@@ -565,10 +565,10 @@ public class Xgrid extends Canvas
             // Fill in every cell of the selected word
             if ( grid[y][x] != null && grid[y][x].letter != '\0')
                 if ( (flags[p]&kFLAG_SELECTED_WORD) == kFLAG_SELECTED_WORD ) {
-                // Revealed cells are marked as accented, which lowers the final score in
+                // Revealed cells get kFLAG_REVEALED_LETTER, which lowers the final score in
                 // checkGrid.
                 guess[p]=grid[y][x].letter; flags[p]|=kFLAG_WORD_OK;
-                flags[p]|=kFLAG_ACCENT_LETTER;
+                flags[p]|=kFLAG_REVEALED_LETTER;
             }
         }
         gCompleted=checkGrid();
@@ -586,7 +586,7 @@ public class Xgrid extends Canvas
             if ( grid[y][x] != null && grid[y][x].letter != '\0')
                 if ( (flags[p]&kFLAG_SELECTED_LETTER) == kFLAG_SELECTED_LETTER ) {
                 guess[p]=grid[y][x].letter; flags[p]|=kFLAG_WORD_OK;
-                flags[p]|=kFLAG_ACCENT_LETTER;
+                flags[p]|=kFLAG_REVEALED_LETTER;
             }
         }
         gCompleted=checkGrid();
@@ -597,20 +597,20 @@ public class Xgrid extends Canvas
     { // xNum indexes into name,title vectors
         curPuzzleID=xNum;
         // Indexed directly by puzzle ID; index 0 is only the default placeholder.
-        String fAcross = (String)puzzleNames.elementAt(curPuzzleID);
+        String fileName = (String)puzzleNames.elementAt(curPuzzleID);
         String pTitle  = (String)puzzleTitles.elementAt(curPuzzleID);
-        if (fAcross == null) fAcross=new String("crossword.xrd");
-        if (fAcross != null) {
+        if (fileName == null) fileName="crossword.xrd";
+        if (fileName != null) {
             try {
-                loadCrossword(fAcross);
+                loadCrossword(fileName);
             } catch (java.io.IOException si) {
                 System.out.println("ERROR: crossword file not loaded.");
-                System.out.println(new StringBuffer().append(" FILE: ").append(fAcross).toString());
+                System.out.println(new StringBuffer().append(" FILE: ").append(fileName).toString());
                 si.printStackTrace();
             }
         } else {
             System.out.println("ERROR: crossword file not found.");
-            System.out.println(new StringBuffer().append(" FILE: ").append(fAcross).toString());
+            System.out.println(new StringBuffer().append(" FILE: ").append(fileName).toString());
         }
         // A file that is missing or cannot be read leaves no grid: an empty one, all blocks,
         // takes its place so that the canvas still paints, takes keys and saves.
@@ -724,7 +724,7 @@ public class Xgrid extends Canvas
                         g.fillRect(1+pX*xCellWidth,pY*xCellHeight+1,(xCellWidth-1),(xCellHeight-1));
                     }
                     // Draw revealed letter marker square
-                    if ( (flags[pIdx]&kFLAG_ACCENT_LETTER) == kFLAG_ACCENT_LETTER )
+                    if ( (flags[pIdx]&kFLAG_REVEALED_LETTER) == kFLAG_REVEALED_LETTER )
                     {
                         g.setColor(Color.red);
                         // A 2x2 marker in the top-right corner of each revealed cell.
@@ -737,7 +737,7 @@ public class Xgrid extends Canvas
                         else if ( (flags[pIdx]&kFLAG_WORD_OK) == kFLAG_WORD_OK ) g.setColor(cWordOKColour);
                         else g.setColor(cLetterColour);
                         int cW=fLetterFont.charWidth(guess[pIdx]);
-                        g.drawChar(guess[pIdx],(pX*xCellWidth+((xCellWidth-cW)>>1)),(pY+1)*xCellHeight-kLetterHeight+1,0);
+                        g.drawChar(guess[pIdx],(pX*xCellWidth+((xCellWidth-cW)>>1)),(pY+1)*xCellHeight-letterHeight+1,0);
                     }
                 }
             }
@@ -901,7 +901,7 @@ public class Xgrid extends Canvas
                     if (guess[p] != '\0' && grid[j][i].letter != '\0')
                     {
                         ++cCount;
-                        aCount += ((flags[p]&kFLAG_ACCENT_LETTER)==kFLAG_ACCENT_LETTER)?1:0;
+                        aCount += ((flags[p]&kFLAG_REVEALED_LETTER)==kFLAG_REVEALED_LETTER)?1:0;
                         tmp = tmp && (guess[p]==grid[j][i].letter);
                         if (!tmp) return tmp;
                     } else {
@@ -955,12 +955,12 @@ public class Xgrid extends Canvas
             }
             // Re-selecting the same intersection cell toggles between across and down.
             if ( curX == xPos && curY == yPos )
-                if ( (grid[yPos][xPos].direction & kDIR_NONE) == kDIR_NONE ) {
+                if ( (grid[yPos][xPos].direction & kDIR_BOTH) == kDIR_BOTH ) {
                 dir = ( dir==kDIR_DOWN )?kDIR_ACROSS:kDIR_DOWN; /* Switch ... */
             }
         }
         /* Set new/current flags  ----*/
-        if ( (grid[yPos][xPos].direction & kDIR_NONE) != kDIR_NONE)
+        if ( (grid[yPos][xPos].direction & kDIR_BOTH) != kDIR_BOTH)
             dir = grid[yPos][xPos].direction;
         /* Clue is down? */
         dwnX=xPos; dwnY=yPos; accX=xPos; accY=yPos;
@@ -1197,9 +1197,9 @@ public class Xgrid extends Canvas
         int p1=0,p2;
         int i;
         int accX,accY,accAnsPos,clueIdx;
-        BufferedReader byteReader_ = null;
+        BufferedReader reader = null;
         InputStream is=this.getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
-        if (is != null) byteReader_ = new BufferedReader(new InputStreamReader(is));
+        if (is != null) reader = new BufferedReader(new InputStreamReader(is));
         else { // No file found
             System.out.println(" ERROR: Unable to locate crossword file - /"+fileName);
             return;
@@ -1217,7 +1217,7 @@ public class Xgrid extends Canvas
         boolean formatFound=false;
         // Lines starting with # are comments. The Format: line must come before Size:, and the
         // format value read is not used after this point.
-        while ( formatFound == false && (data = byteReader_.readLine()) != null )
+        while ( formatFound == false && (data = reader.readLine()) != null )
         {
             if (data.startsWith("#")) continue;
             if (data.startsWith("Format:"))
@@ -1230,7 +1230,7 @@ public class Xgrid extends Canvas
         }
         // Look for grid size
         boolean sizeFound=false;
-        while ( sizeFound == false && (data = byteReader_.readLine()) != null )
+        while ( sizeFound == false && (data = reader.readLine()) != null )
         {
             if (data.startsWith("#")) continue;
             if (data.startsWith("Size:"))
@@ -1240,7 +1240,7 @@ public class Xgrid extends Canvas
                 if ( p2 > 0 && p1 > 0 ) {
                     gNCellsX = Integer.parseInt(data.substring(p1+1,p2).trim());
                     gNCellsY = Integer.parseInt(data.substring(p2+1).trim());
-                } else { byteReader_.close(); return; }
+                } else { reader.close(); return; }
                 sizeFound = true;
             }
         }
@@ -1250,7 +1250,7 @@ public class Xgrid extends Canvas
             grid[i]=new GridElement[gNCellsX];
             for (p1=0;p1<gNCellsX;++p1) grid[i][p1]=null;
         }
-        while ( (data = byteReader_.readLine()) != null )
+        while ( (data = reader.readLine()) != null )
         {
             if (data.startsWith("#")) continue;
             // Clue line layout: x,y/AC or DW/number/ANSWER=clue text. Coordinates are 1-based in
@@ -1304,7 +1304,7 @@ public class Xgrid extends Canvas
                 }
             }
         }
-        byteReader_.close();
+        reader.close();
         nStateElements=gNCellsX*gNCellsY; /* Create this-size array */
         guess = new char[nStateElements];
         flags = new int[nStateElements];
@@ -1329,7 +1329,7 @@ public class Xgrid extends Canvas
         if (dir==kDIR_ACROSS) flagInit=kFLAG_WORDBEGIN_ACROSS;
         if (dir==kDIR_DOWN) flagInit=kFLAG_WORDBEGIN_DOWN;
         // A cell that is already shared with a word in the other direction gets the extra
-        // direction bit, so it becomes an intersection (kDIR_NONE).
+        // direction bit, so it becomes an intersection (kDIR_BOTH).
         if ( grid[yPos][xPos] != null)
         {
             grid[yPos][xPos].direction=grid[yPos][xPos].direction | dir;
@@ -1352,9 +1352,9 @@ public class Xgrid extends Canvas
                 if ( grid[yPos][xPos+j] != null)
                 {
                     grid[yPos][xPos+j].direction |= kDIR_ACROSS;
-                    grid[yPos][xPos+j].initFlags  |= kFLAG_WORDCONTNUE;
+                    grid[yPos][xPos+j].initFlags  |= kFLAG_WORD_CONTINUE;
                 } else {
-                    GridElement gE=new GridElement(null,answer.substring(j,j+1), dir, (kFLAG_WORDCONTNUE),0,accID);
+                    GridElement gE=new GridElement(null,answer.substring(j,j+1), dir, (kFLAG_WORD_CONTINUE),0,accID);
                     grid[yPos][xPos+j]=gE;
                 }
             }
@@ -1371,9 +1371,9 @@ public class Xgrid extends Canvas
                 if ( grid[yPos+j][xPos] != null)
                 {
                     grid[yPos+j][xPos].direction |= kDIR_DOWN;
-                    grid[yPos+j][xPos].initFlags |=kFLAG_WORDCONTNUE;
+                    grid[yPos+j][xPos].initFlags |=kFLAG_WORD_CONTINUE;
                 } else {
-                    GridElement gE=new GridElement(null,answer.substring(j,j+1), dir, (kFLAG_WORDCONTNUE),0,accID);
+                    GridElement gE=new GridElement(null,answer.substring(j,j+1), dir, (kFLAG_WORD_CONTINUE),0,accID);
                     grid[yPos+j][xPos]=gE;
                 }
             }
