@@ -923,10 +923,10 @@ public class Xgrid extends Canvas
 
     private void setActivePos(int yPos, int xPos)
     {
-        int accX=-1;
-        int accY=-1;
-        int dwnX=-1;
-        int dwnY=-1;
+        int startX=-1;
+        int startY=-1;
+        int foundX=-1;
+        int foundY=-1;
         int dir,tmp;
         dir=curClueDir;
         int iIdx=curX + (curY*gNCellsX);
@@ -963,18 +963,18 @@ public class Xgrid extends Canvas
         if ( (grid[yPos][xPos].direction & kDIR_BOTH) != kDIR_BOTH)
             dir = grid[yPos][xPos].direction;
         /* Clue is down? */
-        dwnX=xPos; dwnY=yPos; accX=xPos; accY=yPos;
+        foundX=xPos; foundY=yPos; startX=xPos; startY=yPos;
         if (dir==kDIR_DOWN)
         {
             if ( (flags[iPos]&kFLAG_WORDBEGIN_DOWN) == kFLAG_WORDBEGIN_DOWN )
-            { dwnX=xPos; dwnY=yPos; accX=xPos; accY=yPos; } else {
-                accY=yPos; accX=xPos;
+            { foundX=xPos; foundY=yPos; startX=xPos; startY=yPos; } else {
+                startY=yPos; startX=xPos;
                 // Walk up to the start of the down word
-                while ( accY >= 0 && (kFLAG_WORDBEGIN_DOWN&flags[accX+(accY*gNCellsX)]) != kFLAG_WORDBEGIN_DOWN )--accY;
-                iIdx=accX+(accY*gNCellsX);
-                if ( ( (kFLAG_WORDBEGIN_DOWN&flags[iIdx]) == kFLAG_WORDBEGIN_DOWN ) && (accY >= 0) && (grid[accY][accX] != null) &&
-                     ( (grid[accY][accX].direction & kDIR_DOWN_BEGIN) == kDIR_DOWN_BEGIN) ) {
-                    dwnX=accX; dwnY=accY;
+                while ( startY >= 0 && (kFLAG_WORDBEGIN_DOWN&flags[startX+(startY*gNCellsX)]) != kFLAG_WORDBEGIN_DOWN )--startY;
+                iIdx=startX+(startY*gNCellsX);
+                if ( ( (kFLAG_WORDBEGIN_DOWN&flags[iIdx]) == kFLAG_WORDBEGIN_DOWN ) && (startY >= 0) && (grid[startY][startX] != null) &&
+                     ( (grid[startY][startX].direction & kDIR_DOWN_BEGIN) == kDIR_DOWN_BEGIN) ) {
+                    foundX=startX; foundY=startY;
                 }
             }
         }
@@ -982,45 +982,45 @@ public class Xgrid extends Canvas
         if (dir==kDIR_ACROSS)
         {
             if ( (flags[iPos]&kFLAG_WORDBEGIN_ACROSS) == kFLAG_WORDBEGIN_ACROSS )
-            { dwnX=xPos; dwnY=yPos; accX=xPos; accY=yPos; } else {
-                accY=yPos; accX=xPos;
+            { foundX=xPos; foundY=yPos; startX=xPos; startY=yPos; } else {
+                startY=yPos; startX=xPos;
                 // Walk left to the start of the across word
-                while ( accX >= 0 && (kFLAG_WORDBEGIN_ACROSS&flags[accX+(accY*gNCellsX)]) != kFLAG_WORDBEGIN_ACROSS )--accX;
-                iIdx=accX+(accY*gNCellsX);
-                if ( ( (kFLAG_WORDBEGIN_ACROSS&flags[iIdx]) == kFLAG_WORDBEGIN_ACROSS ) && (accX >= 0) && (grid[accY][accX] != null) &&
-                     ( (grid[accY][accX].direction & kDIR_ACROSS_BEGIN) == kDIR_ACROSS_BEGIN) ) {
-                    dwnX=accX; dwnY=accY;
+                while ( startX >= 0 && (kFLAG_WORDBEGIN_ACROSS&flags[startX+(startY*gNCellsX)]) != kFLAG_WORDBEGIN_ACROSS )--startX;
+                iIdx=startX+(startY*gNCellsX);
+                if ( ( (kFLAG_WORDBEGIN_ACROSS&flags[iIdx]) == kFLAG_WORDBEGIN_ACROSS ) && (startX >= 0) && (grid[startY][startX] != null) &&
+                     ( (grid[startY][startX].direction & kDIR_ACROSS_BEGIN) == kDIR_ACROSS_BEGIN) ) {
+                    foundX=startX; foundY=startY;
                 }
             }
         }
-        // accX/accY is the start of the word. The later writes to curAnswerX/Y rely on this
+        // startX/startY is the start of the word. The later writes to curAnswerX/Y rely on this
         // register call having set curAnswer.
-        registerCurrentClue( dir, accX,accY);
+        registerCurrentClue( dir, startX,startY);
         int l=curAnswer.length();
-        curAnswerX=accX;
-        curAnswerY=accY;
+        curAnswerX=startX;
+        curAnswerY=startY;
         boolean wordOk=checkWord(); /* Mark correct words */
         // This uses curClueDir, which registerCurrentClue has just set to dir.
         if (curClueDir==kDIR_DOWN)
             for(tmp=0;tmp<l;++tmp) {
-            int idx=accX+((accY+tmp)*gNCellsX);
-            if (grid[accY][accX] != null) {
+            int idx=startX+((startY+tmp)*gNCellsX);
+            if (grid[startY][startX] != null) {
                 flags[idx] |= kFLAG_SELECTED_WORD;
                 if (wordOk) flags[idx] |= kFLAG_WORD_OK;
             }
         }
         else for(tmp=0;tmp<l;++tmp) {
-            int idx=accX+tmp+(accY*gNCellsX);
-            if (grid[accY][accX] != null) {
+            int idx=startX+tmp+(startY*gNCellsX);
+            if (grid[startY][startX] != null) {
                 flags[idx] |= kFLAG_SELECTED_WORD;
                 if (wordOk) flags[idx] |= kFLAG_WORD_OK;
             }
         }
-        // dwnX/dwnY only moves away from the clicked cell when a word start was found by walking
-        // back. In that case the cursor jumps to the start of the word; otherwise it stays on the
-        // clicked cell.
-        if (dwnY == yPos && dwnX==xPos) {
-            curX=accX; curY=accY;
+        // foundX/foundY only moves away from the clicked cell when a word start was found by
+        // walking back, and then the cursor stays on the clicked cell. Otherwise it goes to
+        // startX/startY, which is the clicked cell itself when that cell begins the word.
+        if (foundY == yPos && foundX==xPos) {
+            curX=startX; curY=startY;
         } else  {
             curX=xPos; curY=yPos;
         }
@@ -1192,11 +1192,11 @@ public class Xgrid extends Canvas
 
     public void loadCrossword(String fileName) throws java.io.IOException
     {
-        String answer,accClue,accN;
+        String answer,clue,field;
         int dir=0;
         int p1=0,p2;
         int i;
-        int accX,accY,accAnsPos,clueIdx;
+        int clueX,clueY,clueNum,clueIdx;
         BufferedReader reader = null;
         InputStream is=this.getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
         if (is != null) reader = new BufferedReader(new InputStreamReader(is));
@@ -1257,34 +1257,34 @@ public class Xgrid extends Canvas
             // the file and 0-based here. Lines with any other direction tag are skipped.
             if ( (p1 = data.indexOf(',')) > 0)
             {/* Start number */
-                accX = Integer.parseInt(data.substring(0,p1)) -1;
+                clueX = Integer.parseInt(data.substring(0,p1)) -1;
                 data = data.substring(p1+1);
                 if ( (p1 = data.indexOf('/')) > 0)
                 {
-                    accY = Integer.parseInt(data.substring(0,p1)) - 1;
+                    clueY = Integer.parseInt(data.substring(0,p1)) - 1;
                     data = data.substring(p1+1);
                     if ( (p1 = data.indexOf('/')) > 0)
                     {
-                        accN = data.substring(0,p1);
-                        if ( "AC".equals(accN) ) dir=kDIR_ACROSS;
-                        else if ("DW".equals(accN) ) dir=kDIR_DOWN;
+                        field = data.substring(0,p1);
+                        if ( "AC".equals(field) ) dir=kDIR_ACROSS;
+                        else if ("DW".equals(field) ) dir=kDIR_DOWN;
                         else continue;
                         data=data.substring(p1+1);
                         if ( (p1 = data.indexOf('/')) > 0)
                         {
-                            accN = data.substring(0,p1);
-                            accAnsPos = Integer.parseInt(accN);
-                            accClue=data.substring(p1+1);
-                            if ((p1 = accClue.indexOf('=')) > 0)
+                            field = data.substring(0,p1);
+                            clueNum = Integer.parseInt(field);
+                            clue=data.substring(p1+1);
+                            if ((p1 = clue.indexOf('=')) > 0)
                             {  // Have answer
-                                answer = accClue.substring(0,p1);
-                                accClue= accClue.substring(p1+1).trim();
+                                answer = clue.substring(0,p1);
+                                clue= clue.substring(p1+1).trim();
                                 clueIdx = -1;
                                 if (dir==kDIR_ACROSS)
                                 {
-                                    accClues.addElement(accClue);
-                                    accClueNumbers.addElement(new String(Integer.toString(accAnsPos)) );
-                                    accClueLocs.addElement(new Point(accX,accY));
+                                    accClues.addElement(clue);
+                                    accClueNumbers.addElement(new String(Integer.toString(clueNum)) );
+                                    accClueLocs.addElement(new Point(clueX,clueY));
                                     // clueIdx is the index into the location vector for the clue's
                                     // direction; registerCurrentClue uses it to find the start of
                                     // the answer.
@@ -1292,12 +1292,12 @@ public class Xgrid extends Canvas
                                 }
                                 if (dir==kDIR_DOWN)
                                 {
-                                    dwnClues.addElement(accClue);
-                                    dwnClueNumbers.addElement(new String(Integer.toString(accAnsPos)) );
-                                    dwnClueLocs.addElement(new Point(accX,accY));
+                                    dwnClues.addElement(clue);
+                                    dwnClueNumbers.addElement(new String(Integer.toString(clueNum)) );
+                                    dwnClueLocs.addElement(new Point(clueX,clueY));
                                     clueIdx = dwnClues.size()-1;
                                 }
-                                insertClueAnswer(accClue, answer,accY,accX,dir,accAnsPos,clueIdx);
+                                insertClueAnswer(clue, answer,clueY,clueX,dir,clueNum,clueIdx);
                             }
                         }
                     }
