@@ -116,7 +116,7 @@ public class X3 extends MIDlet implements CommandListener
 		if ((bytes != null) && (bytes.length >= kGlobalRecordSize))
 		{
 			ByteArrayInputStream bin = new ByteArrayInputStream(bytes);
-			DataInputStream      tmpD = new DataInputStream(bin);
+			DataInputStream      dataIn = new DataInputStream(bin);
 
 			/* -------------------- restore globals -------------------- */
 			int version, tmpFontSize, tmpSelColor, tmpNPuzzles, tmpCurPuzzleID; 
@@ -129,11 +129,11 @@ public class X3 extends MIDlet implements CommandListener
 			tmpNPuzzles = nPuzzles;
 			tmpCurPuzzleID = curPuzzleID;
 			try {
-			    version = tmpD.readInt();
-			    tmpFontSize = tmpD.readInt();
-			    tmpSelColor = tmpD.readInt();
-			    tmpNPuzzles = tmpD.readInt();
-			    tmpCurPuzzleID = tmpD.readInt();
+			    version = dataIn.readInt();
+			    tmpFontSize = dataIn.readInt();
+			    tmpSelColor = dataIn.readInt();
+			    tmpNPuzzles = dataIn.readInt();
+			    tmpCurPuzzleID = dataIn.readInt();
 			} catch (EOFException e) {
 				System.out.println (e);
 				e.printStackTrace ();
@@ -192,20 +192,20 @@ public class X3 extends MIDlet implements CommandListener
 	{
 		/* ------------------------ save globals --------------------------- */
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
-		DataOutputStream      tmpD = new DataOutputStream(bout);
+		DataOutputStream      dataOut = new DataOutputStream(bout);
 
 		int version = Const.kMoxieVersion;
 		try {
-			tmpD.writeInt(version);
+			dataOut.writeInt(version);
 			// The fields are refreshed from the screens so the saved bytes match what is shown.
 			fontSize = options.getFontSize();
 			selColor = options.getSelectColor();
 			nPuzzles = selgrid.getNPuzzles();
 			curPuzzleID = selgrid.getCurrentPuzzle();
-			tmpD.writeInt(fontSize);
-			tmpD.writeInt(selColor);
-			tmpD.writeInt(nPuzzles);
-			tmpD.writeInt(curPuzzleID);
+			dataOut.writeInt(fontSize);
+			dataOut.writeInt(selColor);
+			dataOut.writeInt(nPuzzles);
+			dataOut.writeInt(curPuzzleID);
 		} catch (IOException e) {
 			System.out.println (e);
 			e.printStackTrace ();

@@ -58,7 +58,7 @@ public class About extends Form
 				
 				while ((inputLine = sr.readLine()) != null)
 				{
-					StringItem sitem = new StringItem(null, ""+inputLine+"\n");
+					StringItem sitem = new StringItem(null, inputLine+"\n");
 					sitem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 					// Width is 2 pixels under the form width. Height -1 leaves it unlocked so long
 					// lines can wrap.

@@ -35,7 +35,6 @@ public class MainForm extends Canvas
 	{
 		selection = kPlaySelected;
 		indicatorColor = Color.green;
-		int maxWidth = getWidth();
 		// Short screens switch to full screen so the menu image has room.
 		if (getHeight() < 100) setFullScreenMode(true);
 
@@ -47,7 +46,6 @@ public class MainForm extends Canvas
 		selYSize      = 13;
 
 		int w = getWidth();
-		int h = getHeight();
 		try { 
 			// Screen width picks the image and marker geometry. For example, at 176 pixels wide
 			// the Options marker is at y = 34 + 2 * 32 = 98 inside the image.

@@ -64,42 +64,42 @@ public class Options extends Form implements ItemStateListener
 		// Six colours are appended in order, Red to Pink, at indexes 0 to 5.
 		colorChoice = new ChoiceGroup("\nSelection", Choice.EXCLUSIVE);	
 		
-		String snd = "Red";
-		Image sndSymbol = null;
+		String colorName = "Red";
+		Image colorIcon = null;
 		// If an icon is missing, the entry shows text only.
-		try {sndSymbol = Image.createImage("/"+snd+".png");}
+		try {colorIcon = Image.createImage("/"+colorName+".png");}
 		catch (java.io.IOException e) {}
-		colorChoice.append(snd, sndSymbol);
+		colorChoice.append(colorName, colorIcon);
 
-		snd = "Orange";
-		sndSymbol = null;
-		try {sndSymbol = Image.createImage("/"+snd+".png");}
+		colorName = "Orange";
+		colorIcon = null;
+		try {colorIcon = Image.createImage("/"+colorName+".png");}
 		catch (java.io.IOException e) {}
-		colorChoice.append(snd, sndSymbol);
+		colorChoice.append(colorName, colorIcon);
 
-		snd = "Yellow";
-		sndSymbol = null;
-		try {sndSymbol = Image.createImage("/"+snd+".png");}
+		colorName = "Yellow";
+		colorIcon = null;
+		try {colorIcon = Image.createImage("/"+colorName+".png");}
 		catch (java.io.IOException e) {}
-		colorChoice.append(snd, sndSymbol);
+		colorChoice.append(colorName, colorIcon);
 
-		snd = "Green";
-		sndSymbol = null;
-		try {sndSymbol = Image.createImage("/"+snd+".png");}
+		colorName = "Green";
+		colorIcon = null;
+		try {colorIcon = Image.createImage("/"+colorName+".png");}
 		catch (java.io.IOException e) {}
-		colorChoice.append(snd, sndSymbol);
+		colorChoice.append(colorName, colorIcon);
 
-		snd = "Blue";
-		sndSymbol = null;
-		try {sndSymbol = Image.createImage("/"+snd+".png");}
+		colorName = "Blue";
+		colorIcon = null;
+		try {colorIcon = Image.createImage("/"+colorName+".png");}
 		catch (java.io.IOException e) {}
-		colorChoice.append(snd, sndSymbol);
+		colorChoice.append(colorName, colorIcon);
 
-		snd = "Pink";
-		sndSymbol = null;
-		try {sndSymbol = Image.createImage("/"+snd+".png");}
+		colorName = "Pink";
+		colorIcon = null;
+		try {colorIcon = Image.createImage("/"+colorName+".png");}
 		catch (java.io.IOException e) {}
-		colorChoice.append(snd, sndSymbol);
+		colorChoice.append(colorName, colorIcon);
 
 		sizeChoice  = new ChoiceGroup("Letter Size", Choice.EXCLUSIVE);	
         sizeChoice.append("Small", null);
