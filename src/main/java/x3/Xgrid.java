@@ -231,10 +231,10 @@ public class Xgrid extends Canvas
         curClueDir=kDIR_ACROSS;
         // A puzzle file with no across clues leaves the vector empty.
         if ( accClueLocs != null && accClueLocs.size() > 0) {
-            Point ppp=(Point) accClueLocs.elementAt(0);
-            if ( ppp != null) {
-                curX = curAnswerX = ppp.x;
-                curY = curAnswerY = ppp.y;
+            Point loc=(Point) accClueLocs.elementAt(0);
+            if ( loc != null) {
+                curX = curAnswerX = loc.x;
+                curY = curAnswerY = loc.y;
                 curClueDir=kDIR_ACROSS;
             }
         }
@@ -356,7 +356,7 @@ public class Xgrid extends Canvas
 
     private void registerCurrentClue(int dir, int clX,int clY)
     {  // Register characteristics of current clue
-        Point ppp=null;
+        Point loc=null;
         // Clicking a block (null) cell does nothing and leaves the previous clue registered.
         if (grid[clY][clX] != null)
         {
@@ -367,7 +367,7 @@ public class Xgrid extends Canvas
                 curClueNumber = grid[clY][clX].clueNumber;
                 curAnswer = grid[clY][clX].accAnswer;
                 curClueDir = kDIR_ACROSS;
-                curClueDirName = new String("Across");
+                curClueDirName = "Across";
             } else if ( dir == kDIR_DOWN ) {
                 curClueLocs = dwnClueLocs;
                 curClueVecID = grid[clY][clX].dwnID;
@@ -375,14 +375,14 @@ public class Xgrid extends Canvas
                 curClueNumber = grid[clY][clX].clueNumber;
                 curAnswer = grid[clY][clX].dwnAnswer;
                 curClueDir = kDIR_DOWN;
-                curClueDirName = new String("Down");
+                curClueDirName = "Down";
             }
             // curClueVecID is the index into the across or down location vector, and it gives the
             // clue's starting cell. It stays -1 only if no clue has been registered yet.
             if ( curClueVecID >= 0 ) {
-                ppp=(Point) curClueLocs.elementAt(curClueVecID);
-                curAnswerX = ppp.x;
-                curAnswerY = ppp.y;
+                loc=(Point) curClueLocs.elementAt(curClueVecID);
+                curAnswerX = loc.x;
+                curAnswerY = loc.y;
             }
             if ( clueStringItem != null ) clueStringItem.setText( new StringBuffer().append(curClue).append("\n").toString() );
             if ( dirStringItem != null ) dirStringItem.setText( new StringBuffer().append(curClueNumber).append(". ").
@@ -770,10 +770,10 @@ public class Xgrid extends Canvas
         {
             g.setColor(Color.black);
             g.setFont( fsmClueFont );
-            String tmp=new StringBuffer().append("Score: ").append(gPerfect).append("%").toString();
+            String score=new StringBuffer().append("Score: ").append(gPerfect).append("%").toString();
             int h=doneImage.getHeight();
             int w=doneImage.getWidth();
-            int wt=fsmClueFont.stringWidth(tmp);
+            int wt=fsmClueFont.stringWidth(score);
             // The box is widened to fit the score text if that text is wider than the image.
             w=(w<(wt+4))?wt+4:w;
             int posy=(this.getHeight()-h)/2;
@@ -781,13 +781,13 @@ public class Xgrid extends Canvas
             g.fillRect(posx,posy,w,h+fLetterFont.getHeight()+4);
             g.drawImage(doneImage,posx,posy,0);
             g.setColor(cCompletedColour);
-            g.drawString(tmp,((w-wt)/2)+posx,posy+h+2,0);
+            g.drawString(score,((w-wt)/2)+posx,posy+h+2,0);
         }
     }
 
     private boolean checkWord()
     { /* Check if correct guess */
-        boolean tmp=false;
+        boolean correct=false;
         // Checks from the start of the current answer, not from the cursor. A word that runs into
         // a block cell fails.
         int x=curAnswerX,y=curAnswerY;
@@ -798,7 +798,7 @@ public class Xgrid extends Canvas
             if (l>0)
             {
                 int i;
-                char gg,qq;
+                char guessed,letter;
                 if ( curClueDir == kDIR_DOWN ) {
                     for (i=0;i<l;++i)
                     {
@@ -806,12 +806,12 @@ public class Xgrid extends Canvas
                         // past the last row.
                         if ( grid[y+i][x] != null)
                         {
-                            gg=guess[idx+(i*gNCellsX)];
-                            qq=grid[y+i][x].letter;
-                            if (i==0) tmp =  (gg==qq);
-                            else      tmp &= (gg==qq);
+                            guessed=guess[idx+(i*gNCellsX)];
+                            letter=grid[y+i][x].letter;
+                            if (i==0) correct =  (guessed==letter);
+                            else      correct &= (guessed==letter);
                         } else {
-                            tmp=false;
+                            correct=false;
                         }
                     }
                 }
@@ -821,26 +821,26 @@ public class Xgrid extends Canvas
                     {
                         if ( grid[y][x+i] != null)
                         {
-                            gg=guess[idx+i];
-                            qq=grid[y][x+i].letter;
-                            if (i==0) tmp =  (gg==qq);
-                            else      tmp &= (gg==qq);
+                            guessed=guess[idx+i];
+                            letter=grid[y][x+i].letter;
+                            if (i==0) correct =  (guessed==letter);
+                            else      correct &= (guessed==letter);
                         } else {
-                            tmp=false;
+                            correct=false;
                         }
                     }
                 }
             }
         }
-        return tmp;
+        return correct;
     }
 
     private void checkCurrentLetters()
     { /* Check if guessed letters are correct! */
         int x=curAnswerX,y=curAnswerY;
-        char gg,qq;
+        char guessed,letter;
         int idx=x + y*gNCellsX;
-        String tmp = new String("");
+        String pattern = "";
         if ( curAnswer != null)
         {
             int l=curAnswer.length();
@@ -852,12 +852,12 @@ public class Xgrid extends Canvas
                     {
                         if ( grid[y+i][x] != null)
                         {
-                            gg=guess[idx+(i*gNCellsX)];
-                            qq=grid[y+i][x].letter;
+                            guessed=guess[idx+(i*gNCellsX)];
+                            letter=grid[y+i][x].letter;
                             // Builds a pattern such as " C _ T", one entry per answer cell,
                             // showing only the correct letters.
-                            if (gg != qq) tmp=tmp + " _";
-                            else tmp=tmp + " " + qq;
+                            if (guessed != letter) pattern=pattern + " _";
+                            else pattern=pattern + " " + letter;
                         }
                     }
                 }
@@ -867,16 +867,16 @@ public class Xgrid extends Canvas
                     {
                         if ( grid[y][x+i] != null)
                         {
-                            gg=guess[idx+i];
-                            qq=grid[y][x+i].letter;
-                            if (gg != qq) tmp=tmp + " _";
-                            else tmp=tmp + " " + qq;
+                            guessed=guess[idx+i];
+                            letter=grid[y][x+i].letter;
+                            if (guessed != letter) pattern=pattern + " _";
+                            else pattern=pattern + " " + letter;
                         }
                     }
                 }
             }
-            if ( tmp.length() > 0 )
-                if (lettStringItem != null) lettStringItem.setText( new StringBuffer().append(tmp).append("\n").toString() );
+            if ( pattern.length() > 0 )
+                if (lettStringItem != null) lettStringItem.setText( new StringBuffer().append(pattern).append("\n").toString() );
         }
     }
 
@@ -886,7 +886,7 @@ public class Xgrid extends Canvas
      */
     private boolean checkGrid()
     { /* Begin from top left - see if answer matches all clues */
-        boolean tmp=true;
+        boolean correct=true;
         int i,j,p;
         int cCount=0;
         int aCount=0;
@@ -902,8 +902,8 @@ public class Xgrid extends Canvas
                     {
                         ++cCount;
                         aCount += ((flags[p]&kFLAG_REVEALED_LETTER)==kFLAG_REVEALED_LETTER)?1:0;
-                        tmp = tmp && (guess[p]==grid[j][i].letter);
-                        if (!tmp) return tmp;
+                        correct = correct && (guess[p]==grid[j][i].letter);
+                        if (!correct) return correct;
                     } else {
                         return false;
                     }
@@ -912,13 +912,13 @@ public class Xgrid extends Canvas
         }
         // A grid with no letter cells, as left by a file that could not be read, is never complete.
         if (cCount == 0) return false;
-        if (tmp)
+        if (correct)
         {
             // Example: 40 letter cells with 4 revealed gives 100*36/40 = 90%.
             gPerfect = (100*(cCount-aCount))/cCount;
             this.setTitle( new StringBuffer().append("Completed! Score = ").append(gPerfect).append("%").toString() );
         }
-        return tmp;
+        return correct;
     }
 
     private void setActivePos(int yPos, int xPos)
@@ -1283,7 +1283,7 @@ public class Xgrid extends Canvas
                                 if (dir==kDIR_ACROSS)
                                 {
                                     accClues.addElement(clue);
-                                    accClueNumbers.addElement(new String(Integer.toString(clueNum)) );
+                                    accClueNumbers.addElement(Integer.toString(clueNum) );
                                     accClueLocs.addElement(new Point(clueX,clueY));
                                     // clueIdx is the index into the location vector for the clue's
                                     // direction; registerCurrentClue uses it to find the start of
@@ -1293,7 +1293,7 @@ public class Xgrid extends Canvas
                                 if (dir==kDIR_DOWN)
                                 {
                                     dwnClues.addElement(clue);
-                                    dwnClueNumbers.addElement(new String(Integer.toString(clueNum)) );
+                                    dwnClueNumbers.addElement(Integer.toString(clueNum) );
                                     dwnClueLocs.addElement(new Point(clueX,clueY));
                                     clueIdx = dwnClues.size()-1;
                                 }
